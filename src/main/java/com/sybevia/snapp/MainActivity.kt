@@ -22,7 +22,7 @@ class MainActivity : AppCompatActivity() {
         interactor.fetchImageSequence {
             animation ->
             val animationView = this.findViewById<AnimationPlayer>(R.id.player)
-            animationView.setAnimation(animation)
+            animationView.animation = animation
         }
 
     }

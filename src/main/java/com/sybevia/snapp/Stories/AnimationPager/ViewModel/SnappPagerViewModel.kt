@@ -85,7 +85,7 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
         val view: View = inflater.inflate(R.layout.snapp_page, container, false)
         // Example: with 6 interactors, raw position 3007 maps to 3007 % 6 = 1.
         val realPosition = position % interactors!!.size
-        val animationView = view.findViewById<AnimationPlayer>(com.juanobando.snapp.R.id.player)
+        val animationView = view.findViewById<AnimationPlayer>(R.id.player)
         animationView.identifier = interactors!![realPosition].identifier
         animationView.setPreview(interactors!![realPosition].preview,
                 interactors!![realPosition].gradientColors)
@@ -104,7 +104,7 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
             view = `object`
             // Player teardown runs only for raw positions above interactors.size.
             if (position > interactors.size) {
-                val animationView = view.findViewById<AnimationPlayer>(com.juanobando.snapp.R.id.player)
+                val animationView = view.findViewById<AnimationPlayer>(R.id.player)
                 System.out.println("$TAG destroy player ${animationView.identifier}")
                 println("$TAG pager-> destroyItem: $position real: $realPosition")
                 // The slot is cleared before teardown, so later touches and load results find null
@@ -236,7 +236,7 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
         if( player != null) {
             if (player.identifier == animation.idenfitier) {
                 println("$TAG onAnimationLoaded the current player is ${player!!.identifier} (found)")
-                player.setAnimation(animation!!)
+                player.animation = animation!!
                 player!!.bind(this)
             } else {
                 println("$TAG onAnimationLoaded the current player is ${player!!.identifier} (not found)")
