@@ -102,6 +102,7 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
 
         if (`object` is View) {
             view = `object`
+            container?.removeView(view)
             // Player teardown runs only for raw positions above interactors.size.
             if (position > interactors.size) {
                 val animationView = view.findViewById<AnimationPlayer>(R.id.player)
