@@ -1,0 +1,184 @@
+package com.sybevia.snapp
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import android.media.MediaPlayer
+import android.os.SystemClock
+import android.support.v4.view.ViewPager
+import android.view.MotionEvent
+import android.view.View
+import android.view.Window
+import android.widget.ImageView
+import android.widget.TextView
+import com.sybevia.snapp.Stories.AnimationPlayer.View.AnimationPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubs.Device
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+fun pager(activity: Activity): ViewPager = activity.findViewById(R.id.pager)
+
+/** The player of the page that the user sees. */
+fun shownPlayer(activity: Activity): AnimationPlayer {
+    val pager = pager(activity)
+    val page = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }
+    return page.findViewById(R.id.player)
+}
+
+fun image(player: AnimationPlayer): ImageView = player.findViewById(R.id.imageView)
+
+fun resourceName(drawable: Drawable?): String =
+    RuntimeEnvironment.getApplication().resources.getResourceEntryName(shadowOf(drawable).createdFromResId)
+
+/** The index of the animation frame that the player shows, -1 for none. */
+fun shownFrame(player: AnimationPlayer): Int = player.animation?.frames?.indexOf(image(player).drawable) ?: -1
+
+fun swipe(fromX: Float, toX: Float) {
+    Device.touch(MotionEvent.ACTION_DOWN, fromX, 240f, SystemClock.uptimeMillis())
+    val downTime = SystemClock.uptimeMillis()
+    for (x in listOf((fromX * 2 + toX) / 3, (fromX + toX * 2) / 3, toX)) {
+        Device.pass(20)
+        Device.touch(MotionEvent.ACTION_MOVE, x, 240f, downTime)
+    }
+    Device.touch(MotionEvent.ACTION_UP, toX, 240f, downTime)
+    Device.pass(1000)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class JobsTest {
+    @Before
+    fun powerOn() = Device.powerOn()
+
+    @Test
+    fun pagerOpensOnEmojiPreviewThenItsAnimation() {
+        val activity = Device.launch("SnappPagerAcitivy").get()
+        assertEquals(View.VISIBLE, pager(activity).visibility)
+        assertEquals(3000, pager(activity).currentItem)
+        val player = shownPlayer(activity)
+        assertEquals("emoji00000", resourceName(image(player).drawable))
+        assertEquals(0.5f, image(player).alpha)
+
+        val log = ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(PrintStream(log, true))
+        try {
+            Device.pass(100)
+        } finally {
+            System.setOut(out)
+        }
+        assertEquals("emoji", player.animation!!.idenfitier)
+        assertEquals(23, player.animation!!.frames.size)
+        assertEquals(0, shownFrame(player))
+        assertEquals(1.0f, image(player).alpha)
+        assertTrue(log.toString().contains("onAnimationsLoaded"))
+    }
+
+    @Test
+    fun holdingPlaysAndLiftingOrMovingAwayStops() {
+        val activity = Device.launch("SnappPagerAcitivy").get()
+        Device.pass(100)
+        val player = shownPlayer(activity)
+        val down = SystemClock.uptimeMillis()
+        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, down)
+        Device.pass(100)
+        val frame = shownFrame(player)
+        assertTrue(frame > 0)
+        Device.pass(60)
+        assertNotEquals(frame, shownFrame(player))
+
+        Device.touch(MotionEvent.ACTION_UP, 160f, 240f, down)
+        Device.pass(40)
+        val stopped = shownFrame(player)
+        Device.pass(100)
+        assertEquals(stopped, shownFrame(player))
+
+        val again = SystemClock.uptimeMillis()
+        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, again)
+        Device.pass(40)
+        assertNotEquals(stopped, shownFrame(player))
+        Device.touch(MotionEvent.ACTION_MOVE, 220f, 240f, again)
+        Device.pass(40)
+        val moved = shownFrame(player)
+        Device.pass(100)
+        assertEquals(moved, shownFrame(player))
+    }
+
+    @Test
+    fun swipesSelectNeighboursAndLoadTheirAnimations() {
+        val activity = Device.launch("SnappPagerAcitivy").get()
+        Device.pass(100)
+        val negritoPage = (0 until pager(activity).childCount)
+            .map { pager(activity).getChildAt(it).findViewById<AnimationPlayer>(R.id.player) }.first { it.identifier == "negrito" }
+        swipe(280f, 100f)
+        assertEquals(3001, pager(activity).currentItem)
+        assertEquals("blanquito", shownPlayer(activity).animation!!.idenfitier)
+        assertNull(image(negritoPage).drawable)
+
+        swipe(40f, 220f)
+        swipe(40f, 220f)
+        assertEquals(2999, pager(activity).currentItem)
+        assertEquals("negrito", shownPlayer(activity).animation!!.idenfitier)
+        assertEquals(0, shownFrame(shownPlayer(activity)))
+    }
+
+    @Test
+    fun frameTenPlaysTheSnap() {
+        var sound: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { player, _ -> sound = player }
+        val activity = Device.launch("SnappPagerAcitivy").get()
+        Device.pass(100)
+        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, SystemClock.uptimeMillis())
+        Device.pass(150)
+        assertFalse(sound!!.isPlaying)
+        Device.pass(40)
+        assertEquals(10, shownFrame(shownPlayer(activity)))
+        assertTrue(sound!!.isPlaying)
+    }
+
+    @Test
+    fun firstStartShowsTheTutorialOnce() {
+        val activity = Device.launch("SnappPagerAcitivy").get()
+        val message = activity.findViewById<TextView>(R.id.textView)
+        Device.pass(1000)
+        assertEquals(activity.getString(R.string.tutorial_message_1), visibleText(message))
+        Device.pass(2500)
+        assertEquals(activity.getString(R.string.tutorial_message_2), visibleText(message))
+        Device.pass(2500)
+        assertNull(activity.fragmentManager.findFragmentByTag("tutorial"))
+        val preferences = activity.getSharedPreferences("com_example_snapp", Context.MODE_PRIVATE)
+        assertTrue(preferences.getBoolean("com.example.snapp.user.hasSeenTutorial", false))
+
+        val next = Device.launch("SnappPagerAcitivy").get()
+        Device.pass(1000)
+        assertNull(next.fragmentManager.findFragmentByTag("tutorial"))
+    }
+
+    private fun visibleText(view: TextView): String? =
+        if (view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())) view.text.toString() else null
+
+    @Test
+    fun mainActivityShowsBlancuzcoFullScreen() {
+        val activity = Device.launch("MainActivity").get()
+        val player = activity.findViewById<AnimationPlayer>(R.id.player)
+        assertTrue(activity.window.hasFeature(Window.FEATURE_NO_TITLE))
+        assertEquals("blancuzco", player.animation!!.idenfitier)
+        assertEquals(23, player.animation!!.frames.size)
+        assertEquals("blancuzco00000", resourceName(image(player).drawable))
+        assertEquals(1.0f, image(player).alpha)
+        val gradient = player.findViewById<View>(R.id.playerLayout).background as GradientDrawable
+        assertEquals(listOf(0xFF00D8EB.toInt(), 0xFF008DCD.toInt()), gradient.colors!!.toList())
+    }
+}
