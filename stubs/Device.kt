@@ -1,7 +1,7 @@
 // Stand-in for the phone, the app's host: Robolectric plays its screen (NATIVE graphics), touch,
 // speaker and clock. Not app code. Run it with
 //   mvn -q test -Dtest=Device -Dactivity=NAME -Dgestures="down X Y; move X Y; up; wait MS; shot FILE; launch NAME"
-// The tests share its speaker and first-frame timing (powerOn, pass).
+// The tests share its parts: powerOn (speaker, first-frame timing), launch, pass, touch, visibleTexts.
 package stubs
 
 import android.app.Activity
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Device {
     companion object {
-        private val background = PausedExecutorService()
+        private var background = PausedExecutorService()
         private var screen: Activity? = null
         private var frame: Bitmap? = null
 
@@ -46,6 +46,7 @@ class Device {
                     scheduleEventAtOffset(1) { _, _ -> println("speaker: a sound plays") }
                 }
             }
+            background = PausedExecutorService()
             ShadowPausedAsyncTask.overrideExecutor(background)
             ShadowChoreographer.setPaused(true)
         }
@@ -82,6 +83,12 @@ class Device {
             ShadowLooper.idleMainLooper()
         }
 
+        /** The texts that the screen shows under view. */
+        fun visibleTexts(view: View): List<String> {
+            val own = if (view is TextView && view.isShown && view.text.isNotEmpty() && view.getGlobalVisibleRect(Rect())) listOf(view.text.toString()) else listOf()
+            return own + if (view is ViewGroup) (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) } else listOf()
+        }
+
         private fun draw(): Bitmap? {
             val root = screen?.window?.decorView ?: return null
             if (root.width == 0 || root.height == 0) return null
@@ -92,13 +99,6 @@ class Device {
             root.draw(Canvas(frame!!))
             return frame
         }
-    }
-
-    private fun printTexts(view: View) {
-        if (view is TextView && view.isShown && view.text.isNotEmpty() && view.getGlobalVisibleRect(Rect())) {
-            println("screen text: ${view.text}")
-        }
-        if (view is ViewGroup) (0 until view.childCount).forEach { printTexts(view.getChildAt(it)) }
     }
 
     @Test
@@ -120,7 +120,7 @@ class Device {
                 "wait" -> pass(gesture[1].toLong())
                 "shot" -> {
                     File(gesture[1]).outputStream().use { draw()!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                    printTexts(controller.get().window.decorView)
+                    visibleTexts(controller.get().window.decorView).forEach { println("screen text: $it") }
                 }
                 "launch" -> {
                     controller.get().finish()

@@ -11,7 +11,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.Window
 import android.widget.ImageView
-import android.widget.TextView
 import com.sybevia.snapp.Stories.AnimationPlayer.View.AnimationPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,9 +45,35 @@ fun resourceName(drawable: Drawable?): String =
 /** The index of the animation frame that the player shows, -1 for none. */
 fun shownFrame(player: AnimationPlayer): Int = player.animation?.frames?.indexOf(image(player).drawable) ?: -1
 
-fun swipe(fromX: Float, toX: Float) {
-    Device.touch(MotionEvent.ACTION_DOWN, fromX, 240f, SystemClock.uptimeMillis())
+/** The launcher with its first animation loaded. */
+fun openPager(): Activity {
+    val activity = Device.launch("SnappPagerAcitivy").get()
+    Device.pass(100)
+    return activity
+}
+
+/** A finger down at x on the pager's middle line; returns the down time. */
+fun press(x: Float): Long {
     val downTime = SystemClock.uptimeMillis()
+    Device.touch(MotionEvent.ACTION_DOWN, x, 240f, downTime)
+    return downTime
+}
+
+/** The MediaPlayers that the app makes from now on. */
+fun soundsMade(): List<MediaPlayer> {
+    val made = mutableListOf<MediaPlayer>()
+    ShadowMediaPlayer.setCreateListener { player, _ -> made.add(player) }
+    return made
+}
+
+fun assertStopped(player: AnimationPlayer) {
+    val frame = shownFrame(player)
+    Device.pass(100)
+    assertEquals(frame, shownFrame(player))
+}
+
+fun swipe(fromX: Float, toX: Float) {
+    val downTime = press(fromX)
     for (x in listOf((fromX * 2 + toX) / 3, (fromX + toX * 2) / 3, toX)) {
         Device.pass(20)
         Device.touch(MotionEvent.ACTION_MOVE, x, 240f, downTime)
@@ -88,11 +113,8 @@ class JobsTest {
 
     @Test
     fun holdingPlaysAndLiftingOrMovingAwayStops() {
-        val activity = Device.launch("SnappPagerAcitivy").get()
-        Device.pass(100)
-        val player = shownPlayer(activity)
-        val down = SystemClock.uptimeMillis()
-        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, down)
+        val player = shownPlayer(openPager())
+        val down = press(160f)
         Device.pass(100)
         val frame = shownFrame(player)
         assertTrue(frame > 0)
@@ -101,25 +123,20 @@ class JobsTest {
 
         Device.touch(MotionEvent.ACTION_UP, 160f, 240f, down)
         Device.pass(40)
-        val stopped = shownFrame(player)
-        Device.pass(100)
-        assertEquals(stopped, shownFrame(player))
+        assertStopped(player)
 
-        val again = SystemClock.uptimeMillis()
-        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, again)
+        val stopped = shownFrame(player)
+        val again = press(160f)
         Device.pass(40)
         assertNotEquals(stopped, shownFrame(player))
         Device.touch(MotionEvent.ACTION_MOVE, 220f, 240f, again)
         Device.pass(40)
-        val moved = shownFrame(player)
-        Device.pass(100)
-        assertEquals(moved, shownFrame(player))
+        assertStopped(player)
     }
 
     @Test
     fun swipesSelectNeighboursAndLoadTheirAnimations() {
-        val activity = Device.launch("SnappPagerAcitivy").get()
-        Device.pass(100)
+        val activity = openPager()
         val negritoPage = (0 until pager(activity).childCount)
             .map { pager(activity).getChildAt(it).findViewById<AnimationPlayer>(R.id.player) }.first { it.identifier == "negrito" }
         swipe(280f, 100f)
@@ -136,26 +153,23 @@ class JobsTest {
 
     @Test
     fun frameTenPlaysTheSnap() {
-        var sound: MediaPlayer? = null
-        ShadowMediaPlayer.setCreateListener { player, _ -> sound = player }
-        val activity = Device.launch("SnappPagerAcitivy").get()
-        Device.pass(100)
-        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, SystemClock.uptimeMillis())
+        val sounds = soundsMade()
+        val activity = openPager()
+        press(160f)
         Device.pass(150)
-        assertFalse(sound!!.isPlaying)
+        assertFalse(sounds.single().isPlaying)
         Device.pass(40)
         assertEquals(10, shownFrame(shownPlayer(activity)))
-        assertTrue(sound!!.isPlaying)
+        assertTrue(sounds.single().isPlaying)
     }
 
     @Test
     fun firstStartShowsTheTutorialOnce() {
         val activity = Device.launch("SnappPagerAcitivy").get()
-        val message = activity.findViewById<TextView>(R.id.textView)
         Device.pass(1000)
-        assertEquals(activity.getString(R.string.tutorial_message_1), visibleText(message))
+        assertEquals(listOf(activity.getString(R.string.tutorial_message_1)), Device.visibleTexts(activity.window.decorView))
         Device.pass(2500)
-        assertEquals(activity.getString(R.string.tutorial_message_2), visibleText(message))
+        assertEquals(listOf(activity.getString(R.string.tutorial_message_2)), Device.visibleTexts(activity.window.decorView))
         Device.pass(2500)
         assertNull(activity.fragmentManager.findFragmentByTag("tutorial"))
         val preferences = activity.getSharedPreferences("com_example_snapp", Context.MODE_PRIVATE)
@@ -165,9 +179,6 @@ class JobsTest {
         Device.pass(1000)
         assertNull(next.fragmentManager.findFragmentByTag("tutorial"))
     }
-
-    private fun visibleText(view: TextView): String? =
-        if (view.isShown && view.getGlobalVisibleRect(android.graphics.Rect())) view.text.toString() else null
 
     @Test
     fun mainActivityShowsBlancuzcoFullScreen() {

@@ -1,7 +1,5 @@
 package com.sybevia.snapp
 
-import android.media.MediaPlayer
-import android.os.SystemClock
 import android.view.MotionEvent
 import com.sybevia.snapp.Stories.AnimationPager.ViewModel.SnappPagerViewModel
 import com.sybevia.snapp.Stories.AnimationPlayer.Interactor.AnimationInteractor
@@ -12,7 +10,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.Device
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,8 +19,7 @@ class RulesTest {
 
     @Test
     fun aLoadForAnotherPageIsDropped() {
-        val activity = Device.launch("SnappPagerAcitivy").get()
-        Device.pass(100)
+        val activity = openPager()
         val shown = shownPlayer(activity).animation
         AnimationInteractor(activity, "moreno", 23, intArrayOf(0, 0)).fetchImageSequence {
             (pager(activity).adapter as SnappPagerViewModel).onAnimationLoaded(it)
@@ -33,19 +29,16 @@ class RulesTest {
 
     @Test
     fun holdingLoopsTheFramesAndSnapsOnEveryPass() {
-        var sound: MediaPlayer? = null
-        ShadowMediaPlayer.setCreateListener { player, _ -> sound = player }
-        val activity = Device.launch("SnappPagerAcitivy").get()
-        Device.pass(100)
-        val player = shownPlayer(activity)
-        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, SystemClock.uptimeMillis())
+        val sounds = soundsMade()
+        val player = shownPlayer(openPager())
+        press(160f)
         val frames = mutableListOf<Int>()
         var snaps = 0
         repeat(100) {
-            val wasPlaying = sound!!.isPlaying
+            val wasPlaying = sounds.single().isPlaying
             Device.pass(10)
             frames.add(shownFrame(player))
-            if (sound!!.isPlaying && !wasPlaying) snaps++
+            if (sounds.single().isPlaying && !wasPlaying) snaps++
         }
         assertEquals(0, frames.drop(frames.indexOf(10)).first { it < 10 })
         assertEquals(2, snaps)
@@ -53,11 +46,8 @@ class RulesTest {
 
     @Test
     fun aSmallMoveKeepsPlaying() {
-        val activity = Device.launch("SnappPagerAcitivy").get()
-        Device.pass(100)
-        val player = shownPlayer(activity)
-        val down = SystemClock.uptimeMillis()
-        Device.touch(MotionEvent.ACTION_DOWN, 160f, 240f, down)
+        val player = shownPlayer(openPager())
+        val down = press(160f)
         Device.touch(MotionEvent.ACTION_MOVE, 190f, 240f, down)
         Device.pass(40)
         val frame = shownFrame(player)
