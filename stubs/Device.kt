@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -34,7 +33,7 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Device {
     companion object {
-        private var background = PausedExecutorService()
+        private lateinit var background: PausedExecutorService
         private var screen: Activity? = null
         private var frame: Bitmap? = null
 
