@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.media.MediaPlayer
+import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.Device
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.time.Duration
 
 fun pager(activity: Activity): ViewPager = activity.findViewById(R.id.pager)
 
@@ -66,6 +68,19 @@ fun soundsMade(): List<MediaPlayer> {
     return made
 }
 
+/** What the app prints while block runs. */
+fun printed(block: () -> Unit): String {
+    val log = ByteArrayOutputStream()
+    val out = System.out
+    System.setOut(PrintStream(log, true))
+    try {
+        block()
+    } finally {
+        System.setOut(out)
+    }
+    return log.toString()
+}
+
 fun assertStopped(player: AnimationPlayer) {
     val frame = shownFrame(player)
     Device.pass(100)
@@ -96,19 +111,28 @@ class JobsTest {
         assertEquals("emoji00000", resourceName(image(player).drawable))
         assertEquals(0.5f, image(player).alpha)
 
-        val log = ByteArrayOutputStream()
-        val out = System.out
-        System.setOut(PrintStream(log, true))
-        try {
-            Device.pass(100)
-        } finally {
-            System.setOut(out)
-        }
+        val log = printed { Device.pass(100) }
         assertEquals("emoji", player.animation!!.idenfitier)
         assertEquals(23, player.animation!!.frames.size)
         assertEquals(0, shownFrame(player))
         assertEquals(1.0f, image(player).alpha)
-        assertTrue(log.toString().contains("onAnimationsLoaded"))
+        assertTrue(log.contains("onAnimationsLoaded"))
+    }
+
+    @Test
+    fun reopeningOrClosingThePagerLeavesNoEarlierViewModelAtWork() {
+        val sounds = soundsMade()
+        val controller = Device.launch("SnappPagerAcitivy")
+        Device.pass(100)
+        controller.pause().stop().restart().resume()
+        Device.pass(100)
+        assertEquals(1, printed { swipe(280f, 100f) }.lines().count { it == "onAnimationsLoaded" })
+
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        Device.pass(3000)
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), sounds.map { shadowOf(it).state })
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     @Test
@@ -178,6 +202,22 @@ class JobsTest {
         val next = Device.launch("SnappPagerAcitivy").get()
         Device.pass(1000)
         assertNull(next.fragmentManager.findFragmentByTag("tutorial"))
+    }
+
+    @Test
+    fun leavingDuringTheTutorialNeitherRepeatsItNorCrashes() {
+        val controller = Device.launch("SnappPagerAcitivy")
+        Device.pass(600)
+        controller.pause().stop()
+        Device.pass(3000)
+        controller.restart().resume()
+        Device.pass(1000)
+        val activity = controller.get()
+        assertEquals(listOf(activity.getString(R.string.tutorial_message_2)), Device.visibleTexts(activity.window.decorView))
+
+        activity.finish()
+        controller.pause().stop().destroy()
+        Device.pass(3000)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.sybevia.snapp.Stories.AnimationPlayer.Interactor.AnimationInteractor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,7 @@ class RulesTest {
             frames.add(shownFrame(player))
             if (sounds.single().isPlaying && !wasPlaying) snaps++
         }
+        assertTrue(player.animation!!.frames.size - 1 in frames)
         assertEquals(0, frames.drop(frames.indexOf(10)).first { it < 10 })
         assertEquals(2, snaps)
     }

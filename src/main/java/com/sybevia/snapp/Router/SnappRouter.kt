@@ -11,9 +11,10 @@ class SnappRouter(private val root: Activity) : SnappPagerNavigationDelegate, Sn
     private var viewPresenters: HashMap<String, ViewPresenter> = HashMap()
 
     override fun onTutorialNotSeen() {
+        // A tutorial already shown, as when the screen starts again, is not shown twice.
+        if (this.viewPresenters.containsKey("tutorial")) return
         val tutorialPresenter = TutorialViewPresenter(this.root, this)
-        // Kept under "tutorial" so onTutorialComplete can find it; a second call replaces the
-        // entry without removing the earlier presenter.
+        // Kept under "tutorial" so onTutorialComplete can find it.
         this.viewPresenters["tutorial"] = tutorialPresenter
         tutorialPresenter.presentIn(this.root)
     }

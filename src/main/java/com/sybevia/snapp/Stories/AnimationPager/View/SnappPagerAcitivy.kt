@@ -28,6 +28,11 @@ class SnappPagerAcitivy : AppCompatActivity(), SnappPagerViewModelDelegate  {
 
     override fun onStart() {
         super.onStart()
+        // The view model of an earlier start stops hearing page changes and is released.
+        this.viewModel?.let {
+            findViewById<ViewPager>(R.id.pager).removeOnPageChangeListener(it)
+            it.release()
+        }
         // A new view model is created and bound on every onStart, so coming back to the screen
         // reconfigures the pager with a fresh one.
         this.viewModel = SnappPagerViewModel(this, this.router)
@@ -37,6 +42,11 @@ class SnappPagerAcitivy : AppCompatActivity(), SnappPagerViewModelDelegate  {
             val viewPager: ViewPager = findViewById(R.id.pager)
             it.configureViewPager(viewPager)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        this.viewModel?.release()
     }
 
     override fun onAnimationLoaded() {

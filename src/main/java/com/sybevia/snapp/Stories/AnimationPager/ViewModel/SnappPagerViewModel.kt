@@ -271,6 +271,15 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
         }, 3000L)
     }
 
+    /**
+     * Ends the memory checks and frees the snap sound; players no longer report frames to it.
+     */
+    fun release() {
+        memoryHandler_?.removeCallbacksAndMessages(null)
+        players.forEach { it?.unBind() }
+        soundPlayer.release()
+    }
+
     fun handleLowMemory() {
         println("$TAG LOW MEMORY!")
     }

@@ -21,4 +21,8 @@ class SnappSoundPlayer {
     fun play() {
         mediaPlayer.start()
     }
+
+    fun release() {
+        mediaPlayer.release()
+    }
 }

@@ -118,7 +118,7 @@ class AnimationPlayer : ConstraintLayout {
     private fun nextFrame() {
         ++currentFrameIndex
         animation?.let {
-            if (currentFrameIndex >= it.frames.size - 1) {
+            if (currentFrameIndex >= it.frames.size) {
                 currentFrameIndex = 0
             }
             showFrame(currentFrameIndex)
@@ -172,7 +172,9 @@ class AnimationPlayer : ConstraintLayout {
 
     fun play() {
         isPlaying = true
-        // Shows the next frame at once, then the runnable reschedules itself.
+        // A tick still pending from before is dropped, so only one chain runs. Shows the next frame
+        // at once, then the runnable reschedules itself.
+        removeCallbacks(timer)
         timer?.run()
     }
 

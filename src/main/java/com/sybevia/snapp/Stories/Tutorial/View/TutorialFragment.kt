@@ -63,6 +63,13 @@ class TutorialFragment: Fragment(), Animator.AnimatorListener {
         }, viewModel.miliSecondsInitialDelay)
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Pending steps are dropped while the screen is away; onStart schedules the next message.
+        view.findViewById<TextView>(R.id.textView).animate().setListener(null)
+        handler.removeCallbacksAndMessages(null)
+    }
+
     fun setViewModel(viewModel: TutorialViewModel) {
         this.viewModel = viewModel
     }

@@ -23,9 +23,11 @@ class TutorialViewPresenter(context: Context, navigationDelegate: SnappTutorialN
     }
 
     override fun remove(completion: (Boolean) -> Unit) {
-        // Returns without removing anything if presentIn never ran or the activity was collected.
-        val activity = activityRef?.get() ?: return
+        // Reports false without removing anything if presentIn never ran or the activity was
+        // collected.
+        val activity = activityRef?.get() ?: return completion(false)
         val fragment = activity.fragmentManager.findFragmentByTag("tutorial")
         activity.fragmentManager.beginTransaction().remove(fragment).commit()
+        completion(true)
     }
 }
