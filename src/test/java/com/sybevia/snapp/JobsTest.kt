@@ -112,7 +112,7 @@ class JobsTest {
         assertEquals(0.5f, image(player).alpha)
 
         val log = printed { Device.pass(100) }
-        assertEquals("emoji", player.animation!!.idenfitier)
+        assertEquals("emoji", player.animation!!.identifier)
         assertEquals(23, player.animation!!.frames.size)
         assertEquals(0, shownFrame(player))
         assertEquals(1.0f, image(player).alpha)
@@ -165,13 +165,13 @@ class JobsTest {
             .map { pager(activity).getChildAt(it).findViewById<AnimationPlayer>(R.id.player) }.first { it.identifier == "negrito" }
         swipe(280f, 100f)
         assertEquals(3001, pager(activity).currentItem)
-        assertEquals("blanquito", shownPlayer(activity).animation!!.idenfitier)
+        assertEquals("blanquito", shownPlayer(activity).animation!!.identifier)
         assertNull(image(negritoPage).drawable)
 
         swipe(40f, 220f)
         swipe(40f, 220f)
         assertEquals(2999, pager(activity).currentItem)
-        assertEquals("negrito", shownPlayer(activity).animation!!.idenfitier)
+        assertEquals("negrito", shownPlayer(activity).animation!!.identifier)
         assertEquals(0, shownFrame(shownPlayer(activity)))
     }
 
@@ -225,7 +225,7 @@ class JobsTest {
         val activity = Device.launch("MainActivity").get()
         val player = activity.findViewById<AnimationPlayer>(R.id.player)
         assertTrue(activity.window.hasFeature(Window.FEATURE_NO_TITLE))
-        assertEquals("blancuzco", player.animation!!.idenfitier)
+        assertEquals("blancuzco", player.animation!!.identifier)
         assertEquals(23, player.animation!!.frames.size)
         assertEquals("blancuzco00000", resourceName(image(player).drawable))
         assertEquals(1.0f, image(player).alpha)

@@ -10,6 +10,6 @@ class Animation(
     /**
      * Not set by the constructor; starts empty.
      */
-    var idenfitier = ""
+    var identifier = ""
     var gradientColors = gradientColors
 }

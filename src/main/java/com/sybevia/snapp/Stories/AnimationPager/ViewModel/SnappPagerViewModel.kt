@@ -230,12 +230,12 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
      */
     fun onAnimationLoaded(animation: Animation) {
 
-        println("$TAG onAnimationLoaded ${animation.idenfitier}")
+        println("$TAG onAnimationLoaded ${animation.identifier}")
 
         println("$TAG lastPageSelected $lastPageSelected")
         val player = players[lastPageSelected]
         if( player != null) {
-            if (player.identifier == animation.idenfitier) {
+            if (player.identifier == animation.identifier) {
                 println("$TAG onAnimationLoaded the current player is ${player!!.identifier} (found)")
                 player.animation = animation!!
                 player!!.bind(this)

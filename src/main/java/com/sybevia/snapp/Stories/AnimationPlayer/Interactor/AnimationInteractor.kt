@@ -49,7 +49,7 @@ class AnimationInteractor (private var context: Context, var identifier: String,
         }
 
         val newAnimation = Animation(frames, gradientColors)
-        newAnimation.idenfitier = identifier
+        newAnimation.identifier = identifier
         // completion runs synchronously, on the thread that called fetchImageSequence.
         completion (newAnimation)
     }
