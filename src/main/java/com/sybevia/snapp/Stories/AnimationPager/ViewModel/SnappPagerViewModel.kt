@@ -36,7 +36,7 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     private val TAG = "SnappPagerViewModel: "
-    private var lastXPos: Float = 0.toFloat()
+    private var lastXPos: Float = 0f
     private val motionThreshold = 50.0f
 
     private val LOW_MEMORY_THRESHOLD_PERCENT = 10.0f
@@ -84,11 +84,11 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
     override fun instantiateItem(container: ViewGroup?, position: Int): Any {
         val view: View = inflater.inflate(R.layout.snapp_page, container, false)
         // Example: with 6 interactors, raw position 3007 maps to 3007 % 6 = 1.
-        val realPosition = position % interactors!!.size
+        val realPosition = position % interactors.size
         val animationView = view.findViewById<AnimationPlayer>(R.id.player)
-        animationView.identifier = interactors!![realPosition].identifier
-        animationView.setPreview(interactors!![realPosition].preview,
-                interactors!![realPosition].gradientColors)
+        animationView.identifier = interactors[realPosition].identifier
+        animationView.setPreview(interactors[realPosition].preview,
+                interactors[realPosition].gradientColors)
         println("$TAG pager-> instantiateItem: $position real: $realPosition")
         // The most recently instantiated view for a real index takes that slot.
         players[realPosition] = animationView
@@ -157,7 +157,7 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
         // The sound fires when frame 10 is shown, which happens on each pass through the
         // animation.
         if (index == 10) {
-            soundPlayer?.play()
+            soundPlayer.play()
         }
     }
 
@@ -170,12 +170,12 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
     private fun checkTutorialStatus() {
         val userPreferencesInteractor = UserPreferencesInteractor(context)
         if (!userPreferencesInteractor.user.hasSeenTutorial) {
-            navigationDelegate?.onTutorialNotSeen()
+            navigationDelegate.onTutorialNotSeen()
         }
     }
 
     fun getInteractor(index: Int): AnimationInteractor {
-        return interactors!![index]
+        return interactors[index]
     }
 
     fun bind(delegate: SnappPagerViewModelDelegate) {
@@ -192,7 +192,7 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
         viewPager.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 var handled = false
-                val player = players!![lastPageSelected]
+                val player = players[lastPageSelected]
 
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
@@ -236,11 +236,11 @@ class SnappPagerViewModel(context: Context, private val navigationDelegate: Snap
         val player = players[lastPageSelected]
         if( player != null) {
             if (player.identifier == animation.identifier) {
-                println("$TAG onAnimationLoaded the current player is ${player!!.identifier} (found)")
-                player.animation = animation!!
-                player!!.bind(this)
+                println("$TAG onAnimationLoaded the current player is ${player.identifier} (found)")
+                player.animation = animation
+                player.bind(this)
             } else {
-                println("$TAG onAnimationLoaded the current player is ${player!!.identifier} (not found)")
+                println("$TAG onAnimationLoaded the current player is ${player.identifier} (not found)")
             }
         }
         else {
